@@ -1,0 +1,103 @@
+package backtype.storm.command;
+
+import clojure.lang.AFn;
+import clojure.lang.IFn;
+import clojure.lang.IPersistentMap;
+import clojure.lang.Keyword;
+import clojure.lang.LockingTransaction;
+import clojure.lang.PersistentList;
+import clojure.lang.RT;
+import clojure.lang.Symbol;
+import clojure.lang.Var;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+/**
+ * Loads the backtype.storm.command.deactivate namespace on class initialization and binds its
+ * -main var.
+ */
+public class deactivate__init {
+    public static Var const__0;
+    public static AFn const__1;
+    public static AFn const__2;
+    public static Var const__3;
+    public static Keyword const__4;
+    public static Keyword const__5;
+    public static Object const__6;
+    public static Keyword const__7;
+    public static Object const__8;
+    public static Keyword const__9;
+    public static Object const__10;
+    public static AFn const__11;
+
+    public deactivate__init() {
+        super();
+    }
+
+    public static void __init0() {
+        const__0 = RT.var("clojure.core", "in-ns");
+        const__1 = (AFn) Symbol.intern(null, "backtype.storm.command.deactivate");
+        const__2 = (AFn) Symbol.intern(null, "clojure.core");
+        const__3 = RT.var("backtype.storm.command.deactivate", "-main");
+        const__4 = (Keyword) RT.keyword(null, "file");
+        const__5 = (Keyword) RT.keyword(null, "column");
+        const__6 = Integer.valueOf(1);
+        const__7 = (Keyword) RT.keyword(null, "line");
+        const__8 = Integer.valueOf(20);
+        const__9 = (Keyword) RT.keyword(null, "arglists");
+        const__10 = PersistentList
+                .create(Arrays.asList(RT.vector(Symbol.intern(null, "name"))));
+        // Metadata for -main: one arity taking a single name, at column 1, line 20 of
+        // deactivate.clj.
+        const__11 = (AFn) RT
+                .map(
+                        RT.keyword(null, "arglists"), PersistentList
+                                .create(Arrays
+                                        .asList(RT.vector(Symbol.intern(null, "name")))),
+                        RT.keyword(null, "column"), 1, RT.keyword(null, "line"), 20,
+                        RT.keyword(null, "file"), "backtype/storm/command/deactivate.clj");
+    }
+
+    public static void load() {
+        try {
+            ((IFn) const__0.getRawRoot()).invoke(const__1);
+            ((IFn) new deactivate$loading__4910__auto__()).invoke();
+            // The transaction is skipped only for clojure.core, so it always runs for this
+            // namespace.
+            if (!((Symbol) const__1).equals(const__2)) {
+                LockingTransaction.runInTransaction((Callable) new deactivate$fn__7045());
+            }
+
+            Var mainVar = const__3;
+            // Set before bindRoot so -main carries its arglists from the moment it is bound.
+            mainVar.setMeta((IPersistentMap) const__11);
+            mainVar.bindRoot(new deactivate$_main());
+        } catch (Throwable e) {
+            throw rethrow(e);
+        }
+    }
+
+    static {
+        try {
+            __init0();
+            // Pushes thread bindings, which the finally pops even if load throws, leaving no stale
+            // bindings on this thread.
+            clojure.lang.Compiler.pushNSandLoader(
+                    Class.forName("backtype.storm.command.deactivate__init").getClassLoader());
+
+            try {
+                load();
+            } finally {
+                Var.popThreadBindings();
+            }
+        } catch (Throwable e) {
+            throw rethrow(e);
+        }
+    }
+
+    // Rethrows any throwable unchanged, without declaring or wrapping it.
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,100 @@
+package backtype.storm.command;
+
+import clojure.lang.AFn;
+import clojure.lang.IFn;
+import clojure.lang.IPersistentMap;
+import clojure.lang.Keyword;
+import clojure.lang.LockingTransaction;
+import clojure.lang.PersistentList;
+import clojure.lang.RT;
+import clojure.lang.Symbol;
+import clojure.lang.Var;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+/**
+ * Loads the backtype.storm.command.kill-topology namespace on class initialization and binds its
+ * -main var.
+ */
+public class kill_topology__init {
+    public static Var const__0;
+    public static AFn const__1;
+    public static AFn const__2;
+    public static Var const__3;
+    public static Keyword const__4;
+    public static Keyword const__5;
+    public static Object const__6;
+    public static Keyword const__7;
+    public static Object const__8;
+    public static Keyword const__9;
+    public static Object const__10;
+    public static AFn const__11;
+
+    public kill_topology__init() {
+        super();
+    }
+
+    public static void __init0() {
+        const__0 = RT.var("clojure.core", "in-ns");
+        const__1 = (AFn) Symbol.intern(null, "backtype.storm.command.kill-topology");
+        const__2 = (AFn) Symbol.intern(null, "clojure.core");
+        const__3 = RT.var("backtype.storm.command.kill-topology", "-main");
+        const__4 = (Keyword) RT.keyword(null, "file");
+        const__5 = (Keyword) RT.keyword(null, "column");
+        const__6 = Integer.valueOf(1);
+        const__7 = (Keyword) RT.keyword(null, "line");
+        const__8 = Integer.valueOf(22);
+        const__9 = (Keyword) RT.keyword(null, "arglists");
+        // Variadic arglist: & args accepts zero or more arguments.
+        const__10 = PersistentList.create(Arrays.asList(
+                RT.vector(Symbol.intern(null, "&"), Symbol.intern(null, "args"))));
+        // Metadata for -main with the variadic arglist, at column 1, line 22 of kill_topology.clj.
+        const__11 = (AFn) RT.map(RT.keyword(null, "arglists"),
+                PersistentList.create(Arrays.asList(
+                        RT.vector(Symbol.intern(null, "&"), Symbol.intern(null, "args")))),
+                RT.keyword(null, "column"), 1, RT.keyword(null, "line"), 22,
+                RT.keyword(null, "file"), "backtype/storm/command/kill_topology.clj");
+    }
+
+    public static void load() {
+        try {
+            ((IFn) const__0.getRawRoot()).invoke(const__1);
+            ((IFn) new kill_topology$loading__4910__auto__()).invoke();
+            // The namespace symbol is never clojure.core here, so the transaction always runs.
+            if (!((Symbol) const__1).equals(const__2)) {
+                LockingTransaction.runInTransaction((Callable) new kill_topology$fn__7309());
+            }
+
+            Var mainVar = const__3;
+            // The metadata must come before bindRoot so the bound var already describes its
+            // arguments.
+            mainVar.setMeta((IPersistentMap) const__11);
+            mainVar.bindRoot(new kill_topology$_main());
+        } catch (Throwable e) {
+            throw rethrow(e);
+        }
+    }
+
+    static {
+        try {
+            __init0();
+            // Pushed bindings are popped in the finally even when load throws.
+            clojure.lang.Compiler.pushNSandLoader(
+                    Class.forName("backtype.storm.command.kill_topology__init").getClassLoader());
+
+            try {
+                load();
+            } finally {
+                Var.popThreadBindings();
+            }
+        } catch (Throwable e) {
+            throw rethrow(e);
+        }
+    }
+
+    // Rethrows any throwable unchanged, without declaring or wrapping it.
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}
