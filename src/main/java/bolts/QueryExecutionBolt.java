@@ -92,7 +92,7 @@ public class QueryExecutionBolt extends BaseRichBolt{
 		// reaches every partition, and each one answers once.
 		ExternalRequest req = new ExternalRequest(ExternalRequestType.SNAPSHOT, interval, requestId,this.myTaskId, this.indexBoltTasks.size());
 		this.snapshotRequests.put(requestId, req);
-		this.collector.emit("sRequestBroadcast", new Values(req));
+		this.collector.emit("sRequestBroadcast", req);
 	}
 	
 	private void handlePathQuery(Query query){
