@@ -83,9 +83,8 @@ public class Tester {
             for (int i = 0; i < query_count; i++) {
                 int indx = r.nextInt(data_array.length);
                 String s = (String) data_array[indx];
-                // Field 3 is the timestamp only for "e" and "x" lines, so picking an "a" line or a
-                // short "warn" line throws and ends the run.
-                long t = Long.parseLong(s.split(",")[3]);
+                // The timestamp is the last field of every operation line ("a", "e" and "x").
+                long t = Long.parseLong(s.substring(s.lastIndexOf(',') + 1));
                 query_timestamps.add(t);
             }
             // Clearing these references lets the array and generator be collected before the timed

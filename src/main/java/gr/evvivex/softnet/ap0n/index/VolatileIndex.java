@@ -203,10 +203,10 @@ public class VolatileIndex {
 		if (interval.getEnd() == null) {
 			subMap = this.ie;
 		} else {
-			// If the first key is above the end, subMap throws IllegalArgumentException because
-			// its from-key exceeds its to-key; equality only yields a one-entry view.
-			if (this.ie.firstKey() >= interval.getEnd()) {
-				System.err.println(this.ie.firstKey() + " > " + interval.getEnd());
+			// If the first key is above the end, no edge is alive in the interval (and subMap
+			// would reject a from-key above its to-key); equality only yields a one-entry view.
+			if (this.ie.firstKey() > interval.getEnd()) {
+				return result;
 			}
 			// Both bounds are inclusive, so the node keyed exactly at the interval end is visited
 			// and then filtered by the test below.
