@@ -415,8 +415,8 @@ public class VolatileIndex {
 
 		// remove edges that must be expired
 		for (String nodeId : edgesToDelete) {
-			// Each open edge is expired at the vertex's deletion timestamp, with the vertex as
-			// endpoint A, so the lookup of appearance timestamps searches this vertex's key.
+			// Each open edge is expired at the vertex's deletion timestamp; Edge keeps its ends in
+			// one order, so this names the same edge (and I-E entry) as the addition did.
 			this.addEdgeNode(new Edge(vertex.getId(), nodeId, vertex.getTimestamp()), true);
 		}
 	}

@@ -104,8 +104,8 @@ public class IEEdgeNode {
 	}
 	
 	/**
-	 * Edges are keyed by their endpoint ids joined with a comma, so an edge and its reverse are
-	 * kept as different entries.
+	 * Edges are keyed by their endpoint ids joined with a comma; Edge keeps its ends in one order,
+	 * so an edge and its reverse share one entry.
 	 */
 	private String getIdForEdge(Edge edge) {
 		return edge.getIdA() + "," + edge.getIdB();
