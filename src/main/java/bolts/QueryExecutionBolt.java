@@ -11,7 +11,6 @@ import backtype.storm.topology.OutputFieldsDeclarer;
 import backtype.storm.topology.base.BaseRichBolt;
 import backtype.storm.tuple.Fields;
 import backtype.storm.tuple.Tuple;
-import backtype.storm.tuple.Values;
 
 import gr.evvivex.softnet.ap0n.graph.Snapshot;
 import gr.evvivex.softnet.ap0n.utils.Interval;
