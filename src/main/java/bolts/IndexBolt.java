@@ -59,7 +59,7 @@ public class IndexBolt extends BaseRichBolt{
 				try {
 					handleDataTuple(input);
 				} catch (Exception e) {
-					e.printStackTrace();
+					collector.reportError(e);
 				}
 		}
 		else if (input.getSourceStreamId().equals("sInternalRequest")){
@@ -73,8 +73,8 @@ public class IndexBolt extends BaseRichBolt{
 
 	@Override
 	public void declareOutputFields(OutputFieldsDeclarer declarer) {
-		declarer.declareStream("sInternalRequest", new Fields("fRequest"));
-		declarer.declareStream("sExternalResponses", new Fields("fExternalResponse"));
+		declarer.declareStream("sInternalRequest", true, new Fields("fRequest"));
+		declarer.declareStream("sExternalResponses", true, new Fields("fExternalResponse"));
 	}
 	
 	private void handleDataTuple(Tuple input) throws Exception{
@@ -84,7 +84,7 @@ public class IndexBolt extends BaseRichBolt{
 		logger.info("got data: " + object.toString() + " F_OPERATION: " + (isAddition ? "ADD" : "REMOVE") + " time: " + timestamp);
 		if(isAddition){
 			// Anything that is not a Vertex is cast to Edge, so another payload type on sData
-			// throws ClassCastException, which execute catches and only prints.
+			// throws ClassCastException, which execute catches and reports.
 			if (object instanceof Vertex){
 				// vertex Addition
 				index.addGraphNode((Vertex) object);
@@ -170,19 +170,19 @@ public class IndexBolt extends BaseRichBolt{
 	}
 	
 	private void handleSnapshotRequest(ExternalRequest req) {
+		ExternalResponse res = new ExternalResponse(req.getRequestId());
+		res.setExternalRequestType(req.getExternalRequestType());
 		try {
 			// Only the interval's start is used; the snapshot is taken at a single point in time.
 			Snapshot s = index.getSnapshot(req.getInterval().getStart());
 			
-			ExternalResponse res = new ExternalResponse(req.getRequestId());
-			res.setExternalRequestType(req.getExternalRequestType());
 			res.setSnapshot(s);
-			collector.emitDirect(req.getSenderId(), "sExternalResponses",  new Values(res));
 		} catch (Exception e) {
-			// On failure nothing is emitted, so the requester's expected-response count never
-			// reaches zero for this request.
+			// On failure the response goes out without a snapshot, so the requester's
+			// expected-response count still reaches zero for this request.
 			e.printStackTrace();
 		}
+		collector.emitDirect(req.getSenderId(), "sExternalResponses",  new Values(res));
 	}
 	
 	private void logIndex(){

@@ -68,7 +68,7 @@ public class QueryExecutionBolt extends BaseRichBolt{
 
 	@Override
 	public void declareOutputFields(OutputFieldsDeclarer declarer) {
-		declarer.declareStream("sRequestUnicast", new Fields("fExternalRequest"));
+		declarer.declareStream("sRequestUnicast", true, new Fields("fExternalRequest"));
 		declarer.declareStream("sRequestBroadcast", new Fields("fExternalRequest"));
 	}
 
@@ -143,13 +143,13 @@ public class QueryExecutionBolt extends BaseRichBolt{
 		}
 		// The first partial response becomes the accumulator, and later ones merge their snapshots
 		// into it. For example, with 3 index tasks, response 1 is stored, and responses 2 and 3
-		// are merged into it.
+		// are merged into it. A response without a snapshot (its index task failed) adds nothing.
 		ExternalResponse partialResponse = this.snapshotPartialResponses.get(req.getRequestId());
-		if (partialResponse == null){
+		if (partialResponse == null || partialResponse.getSnapshot() == null){
 			partialResponse = res;
 			this.snapshotPartialResponses.put(req.getRequestId(), partialResponse);
 		}
-		else {
+		else if (res.getSnapshot() != null) {
 			Snapshot partialSnapshot = partialResponse.getSnapshot();
 			partialSnapshot.mergeSnapshot(res.getSnapshot());
 		}
@@ -161,7 +161,7 @@ public class QueryExecutionBolt extends BaseRichBolt{
 		// maps are cleared so the request id cannot be matched again.
 		if (req.getExpectedResponsesCount() == 0){
 			this.logger.info("Got all partial responses. Logging results.");
-			this.logger.info(partialResponse.getSnapshot().toString());
+			this.logger.info(String.valueOf(partialResponse.getSnapshot()));
 			this.snapshotPartialResponses.remove(req.getRequestId());
 			this.snapshotRequests.remove(req.getRequestId());
 		}

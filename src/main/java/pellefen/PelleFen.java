@@ -416,10 +416,11 @@ public class PelleFen {
 			if(node.getType() == IndexNodeType.EDGE) {
 				INEdgeNode edgeNode = (INEdgeNode) node;
 				if(edgeNode.getId().equals(edge.getIdB())) {
+					// The latest appearance starts the edge's current lifetime.
 					if(edgeNode.getOperation() == EdgeOperation.APPEARANCE) {
-						return node.getTimestamp();
-					} else
-						found = false;
+						timestamp = node.getTimestamp();
+						found = true;
+					}
 				}
 			}
 		}

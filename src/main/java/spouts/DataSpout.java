@@ -110,8 +110,9 @@ public class DataSpout extends BaseRichSpout {
 	@Override
 	public void declareOutputFields(OutputFieldsDeclarer declarer) {
 		// Each tuple carries the Vertex or Edge, a boolean that is true for add or update and
-		// false for delete, and the batch timestamp.
-		declarer.declareStream("sData", new Fields("fUpdate", "fOperation", "fTimestamp"));
+		// false for delete, and the batch timestamp. The stream is direct: every tuple is sent with
+		// emitDirect.
+		declarer.declareStream("sData", true, new Fields("fUpdate", "fOperation", "fTimestamp"));
 	}
 	
 	

@@ -30,8 +30,8 @@ public class Topology {
 	 * @return An instance of Properties
 	 */
 	private Properties readProps() {
-		// Tries the working-directory file first, then the copy packed in the jar; returns null
-		// when both fail.
+		// Tries the working-directory file first, then the copy packed in the jar; returns empty
+		// properties when both fail.
 		InputStream propertiesInput = null;
 		Properties properties = new Properties();
 		
@@ -42,13 +42,12 @@ public class Topology {
 		} catch (Exception e) {
 			try {
 				// we try to read from the jar distribution file
-				InputStream in = getClass().getResourceAsStream("/config.properties");
-				properties.load(in);
+				propertiesInput = getClass().getResourceAsStream("/config.properties");
+				properties.load(propertiesInput);
 			} catch (Exception e1) {
 				e1.printStackTrace();
-				// The caller dereferences the result without a check, so this null makes main fail
-				// with a NullPointerException.
-				properties = null;
+				// Without a file every key takes its default.
+				properties = new Properties();
 			}
 		} finally {
 			if (propertiesInput != null) {

@@ -206,12 +206,14 @@ public class QueryExecutor {
 							logger.info("Running path algorithm");
 							// we execute the local path algorithm
 							result_entry = processPathQuery();
-						} catch (Exception e) {	e.printStackTrace(); }
+						} catch (Exception e) {
+							// a failed search is reported as such, not as a query with no path
+							logger.error(getQueryAsAString() + ": FAILED", e);
+							return null;
+						}
 						
 						
 						if (result_entry == null) {
-							// The result stays null both when nothing is found and when the search
-							// throws.
 							System.out.println(getQueryAsAString() + ": NO PATH FOUND!");
 						}
 						else {
@@ -297,8 +299,8 @@ public class QueryExecutor {
 				// this entry.
 				if (currentEdge.reachesNode(tuple.getVertex())){
 					// check if current tuple reaches node ne. In this case 
-					// save it and examine it the last.
-					if (currentEdge.reachesNode(ne.getId())) {
+					// save it and examine it the last (unless the current vertex is ne itself).
+					if (currentEdge.reachesNode(ne.getId()) && !tuple.getVertex().equals(ne.getId())) {
 						// if we have also found another edge that reaches ne -> exception
 						if (edgeToEnd != null && edgeToEnd != currentEdge) {
 							// The search supports only one edge into ne touching the current
@@ -312,6 +314,8 @@ public class QueryExecutor {
 							currentEdge = edgeIterator.next();
 							continue;
 						}
+						// the last edge is the one to ne: it is processed now, and only once
+						processingEdgeToEnd = true;
 					}
 				}
 				

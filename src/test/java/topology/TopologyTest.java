@@ -109,6 +109,19 @@ public class TopologyTest {
 		Snapshot at14 = index.ask(1, ExternalRequestType.SNAPSHOT, 14, 14).getSnapshot();
 		at14.mergeSnapshot(index.ask(2, ExternalRequestType.SNAPSHOT, 14, 14).getSnapshot());
 		assertFalse(at14.toString(), at14.toString().contains("d@"));
+
+		// b-c, added at 14 and deleted at 16, is added again: its lifetime starts anew
+		int host = HashFunctions.he(new Edge("b", "c", 21), index.tasks);
+		index.send(host, "sData", "fUpdate", new Edge("b", "c", 21), "fOperation", true, "fTimestamp", 21L);
+		assertEquals(new Interval(21L, null),
+				index.ask(host, ExternalRequestType.ALIVE_EDGES, 21, 21).getEdges().get(new Edge("b", "c", 0)));
+
+		// a snapshot that fails on a task still gets its answer, without a snapshot
+		index.response = null;
+		ExternalResponse failed = index.answer(new Object[] { 1, "sRequestBroadcast",
+				new ExternalRequest(ExternalRequestType.SNAPSHOT, new Interval(), UUID.randomUUID(), 9, 2) });
+		assertEquals(ExternalRequestType.SNAPSHOT, failed.getExternalRequestType());
+		assertNull(failed.getSnapshot());
 	}
 
 	/** utils.QueryExecutor's two stages against the two index tasks. */

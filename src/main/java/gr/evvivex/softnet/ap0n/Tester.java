@@ -61,6 +61,7 @@ public class Tester {
             while (fscanner.hasNextLine()) {
                 lines.add(fscanner.nextLine());
             }
+            fscanner.close();
             logger.info("Data loaded. *Log memory* and then type something measuring splitting time");
 
             BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
@@ -83,6 +84,10 @@ public class Tester {
             for (int i = 0; i < query_count; i++) {
                 int indx = r.nextInt(data_array.length);
                 String s = (String) data_array[indx];
+                // A warn line has no timestamp and gives no query.
+                if (s.startsWith("warn")) {
+                    continue;
+                }
                 // The timestamp is the last field of every operation line ("a", "e" and "x").
                 long t = Long.parseLong(s.substring(s.lastIndexOf(',') + 1));
                 query_timestamps.add(t);
@@ -150,7 +155,7 @@ public class Tester {
                 snapshots.add(index.getSnapshot(query_timestamps.poll()));
             }
             long e = System.currentTimeMillis();
-            logger.info(query_count + " snapshot queries duration (ms): " + (e - s));
+            logger.info(snapshots.size() + " snapshot queries duration (ms): " + (e - s));
 
             logger.info("*Log time* and then type something to print your snapshot");
             try {
@@ -188,6 +193,7 @@ public class Tester {
             while ((line = bufferedReader.readLine()) != null) {
                 lines.add(line.split(","));
             }
+            bufferedReader.close();
             System.out.println("Data loaded");
 
             long end = 0;
@@ -254,6 +260,7 @@ public class Tester {
             while ((line = bufferedReader.readLine()) != null) {
                 lines.add(line.split(","));
             }
+            bufferedReader.close();
             System.out.println("Data loaded");
 
             long end = 0;
@@ -288,6 +295,7 @@ public class Tester {
             while ((line = bufferedReader.readLine()) != null) {
                 lines.add(line.split(","));
             }
+            bufferedReader.close();
             System.out.println("Data loaded");
 
             long end = 0;

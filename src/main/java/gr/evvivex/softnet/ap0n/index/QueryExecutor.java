@@ -136,8 +136,10 @@ public class QueryExecutor {
 
             while (currentEdge != null) {
                 // An edge joining the current vertex directly to the end is held back and
-                // processed after all other edges, so intermediate routes are recorded first.
-                if (currentEdge.reachesNode(tuple.getVertex()) && currentEdge.reachesNode(this.ne.getId())) {
+                // processed after all other edges, so intermediate routes are recorded first. At the
+                // end vertex itself no edge is held back.
+                if (currentEdge.reachesNode(tuple.getVertex()) && currentEdge.reachesNode(this.ne.getId())
+                        && !tuple.getVertex().equals(this.ne.getId())) {
                     // Seeing a second distinct direct edge to the end is treated as a fatal
                     // inconsistency.
                     if (edgeToEnd != null && edgeToEnd != currentEdge) {
@@ -149,6 +151,8 @@ public class QueryExecutor {
                         // Intentionally give the cycle a chance to break...
                         continue;
                     }
+                    // The last edge is the direct one: it is processed now, and only once.
+                    processingEdgeToEnd = true;
                 }
 
                 if (currentEdge.reachesNode(tuple.getVertex())) {

@@ -559,10 +559,9 @@ public class VolatileIndex {
 				INEdgeNode edgeNode = (INEdgeNode) node;
 				if (edgeNode.getId().equals(edge.getIdB())) {
 					if (edgeNode.getOperation() == EdgeOperation.APPEARANCE) {
-						// Returns the first appearance in index order, not the latest one.
-						return node.getTimestamp();
-					} else {
-						found = false;
+						// The latest appearance in index order starts the edge's current lifetime.
+						timestamp = node.getTimestamp();
+						found = true;
 					}
 				}
 			}
@@ -585,8 +584,8 @@ public class VolatileIndex {
 		if (start == null) {
 			throw new RuntimeException("Edge not in I-N " + edge.toString());
 		}
-		// The IE node is looked up by the first appearance timestamp, which is where that edge was
-		// stored when added.
+		// The IE node is looked up by the latest appearance timestamp, which is where that edge was
+		// stored when last added.
 		IEEdgeNode hostElement = this.ie.get(start);
 		return new Interval(start, hostElement.getDeletionTimestamp(edge));
 	}

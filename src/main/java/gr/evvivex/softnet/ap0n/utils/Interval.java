@@ -2,6 +2,7 @@ package gr.evvivex.softnet.ap0n.utils;
 
 import java.io.Serializable;
 import java.util.List;
+import java.util.Objects;
 
 public class Interval implements Serializable {
 	private static final long serialVersionUID = 1740368951734670777L;
@@ -120,6 +121,11 @@ public class Interval implements Serializable {
 		if ((other.getEnd() == null && this.getEnd() == null) || (other.getEnd() != null && this.getEnd() != null && other.getEnd().equals(this.getEnd())))
 			ends_are_equal = true;
 		return starts_are_equal && ends_are_equal;
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(start, end);
 	}
 
 	@Override

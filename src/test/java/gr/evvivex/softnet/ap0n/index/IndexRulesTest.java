@@ -17,6 +17,7 @@ import gr.evvivex.softnet.ap0n.utils.Interval;
 import gr.evvivex.softnet.ap0n.utils.PathQueryType;
 
 import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Test;
 
@@ -38,6 +39,7 @@ public class IndexRulesTest {
 		assertTrue(new Interval(10L, 21L).contains(new Interval(16L, 21L)));
 		assertFalse(new Interval(10L, 20L).contains(new Interval(10L, 21L)));
 		assertEquals(new Interval(2L, 5L), new Interval(5L, 2L));
+		assertEquals(1, new HashSet<Interval>(Arrays.asList(new Interval(2L, 5L), new Interval(2L, 5L))).size());
 	}
 
 	@Test
@@ -60,6 +62,11 @@ public class IndexRulesTest {
 		index.expireGraphNode(new Vertex("x", 5));
 		assertEquals(new Interval(2L, 5L), index.getEdgeLifetime(new Edge("x", "y", 0)));
 		assertEquals(new Interval(2L, 3L), index.getEdgeLifetime(new Edge("x", "z", 0)));
+		// an edge added again lives from its latest appearance
+		index.addGraphEdge(new Edge("z", "y", 2));
+		index.expireEdge(new Edge("y", "z", 3));
+		index.addGraphEdge(new Edge("y", "z", 4));
+		assertEquals(new Interval(4L, null), index.getEdgeLifetime(new Edge("y", "z", 0)));
 		try {
 			index.addGraphEdge(new Edge("x", "y", 6));
 			fail("an edge to a deleted vertex");

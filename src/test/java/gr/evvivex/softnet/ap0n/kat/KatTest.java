@@ -26,10 +26,17 @@ public class KatTest {
 	private static final List<String> VG = Arrays.asList(line("1", "APPEARING_NODE", "AAPL", "provider=NasdaqGS"),
 			line("1", "APPEARING_NODE", "MSFT", "provider=NasdaqGS"), line("1", "APPEARING_EDGE", "AAPL", "MSFT"),
 			line("1", "APPEARING_NODE", "GOOG", "provider=NasdaqGS"), line("1", "APPEARING_EDGE", "AAPL", "GOOG"),
-			line("2", "APPEARING_EDGE", "AAPL", "MSFT"), line("2", "DISAPPEARING_EDGE", "AAPL", "GOOG"),
-			line("2", "DISAPPEARING_NODE", "GOOG"), line("3", "APPEARING_EDGE", "AAPL", "MSFT"));
+			line("2", "DISAPPEARING_EDGE", "AAPL", "GOOG"), line("2", "DISAPPEARING_NODE", "GOOG"),
+			line("3", "APPEARING_NODE", "GOOG", "provider=NasdaqGS"), line("3", "APPEARING_EDGE", "MSFT", "GOOG"),
+			line("4", "DISAPPEARING_EDGE", "AAPL", "MSFT"), line("4", "DISAPPEARING_EDGE", "MSFT", "GOOG"),
+			line("4", "DISAPPEARING_NODE", "AAPL"), line("4", "DISAPPEARING_NODE", "MSFT"),
+			line("4", "DISAPPEARING_NODE", "GOOG"), line("5", "APPEARING_NODE", "AAPL", "provider=NasdaqGS"),
+			line("5", "APPEARING_NODE", "MSFT", "provider=NasdaqGS"));
 
-	/** Financial turns the correlations into node and edge appearances and disappearances. */
+	/**
+	 * Financial turns the correlations into node and edge appearances and disappearances: an edge
+	 * appears once while it lasts, a node again after it has disappeared, and each disappears once.
+	 */
 	@Test
 	public void financialConversion() throws Exception {
 		DIR.mkdirs();
@@ -37,7 +44,8 @@ public class KatTest {
 		File vg = new File(DIR, "FINANCIAL_SYNTHETIC_1000.vg");
 		Files.write(txt.toPath(), Arrays.asList(line("1", "AAPL", "MSFT", "0.9"), line("1", "AAPL", "GOOG", "0.85"),
 				line("1", "MSFT", "GOOG", "0.5"), line("2", "AAPL", "MSFT", "0.95"), line("2", "AAPL", "GOOG", "0.3"),
-				line("3", "AAPL", "MSFT", "0.8")));
+				line("3", "AAPL", "MSFT", "0.8"), line("3", "MSFT", "GOOG", "0.9"), line("4", "AAPL", "MSFT", "0.1"),
+				line("5", "AAPL", "MSFT", "0.1")));
 		new Financial(0.8, 1, VG_Dataset.FINANCIAL_SYNTHETIC_1000).processSourceFile();
 		assertEquals(VG, Files.readAllLines(vg.toPath()));
 		txt.delete();
@@ -64,8 +72,11 @@ public class KatTest {
 		}
 		assertEquals("DBLP\n1:\n\t1 APPEARING_NODE [AAPL, provider=NasdaqGS]\n\t1 APPEARING_NODE [MSFT, provider=NasdaqGS]\n"
 				+ "\t1 APPEARING_EDGE [AAPL, MSFT]\n\t1 APPEARING_NODE [GOOG, provider=NasdaqGS]\n"
-				+ "\t1 APPEARING_EDGE [AAPL, GOOG]\n2:\n\t2 APPEARING_EDGE [AAPL, MSFT]\n"
-				+ "\t2 DISAPPEARING_EDGE [AAPL, GOOG]\n\t2 DISAPPEARING_NODE [GOOG]\n3:\n\t3 APPEARING_EDGE [AAPL, MSFT]\n\n",
+				+ "\t1 APPEARING_EDGE [AAPL, GOOG]\n2:\n\t2 DISAPPEARING_EDGE [AAPL, GOOG]\n\t2 DISAPPEARING_NODE [GOOG]\n"
+				+ "3:\n\t3 APPEARING_NODE [GOOG, provider=NasdaqGS]\n\t3 APPEARING_EDGE [MSFT, GOOG]\n"
+				+ "4:\n\t4 DISAPPEARING_EDGE [AAPL, MSFT]\n\t4 DISAPPEARING_EDGE [MSFT, GOOG]\n"
+				+ "\t4 DISAPPEARING_NODE [AAPL]\n\t4 DISAPPEARING_NODE [MSFT]\n\t4 DISAPPEARING_NODE [GOOG]\n"
+				+ "5:\n\t5 APPEARING_NODE [AAPL, provider=NasdaqGS]\n\t5 APPEARING_NODE [MSFT, provider=NasdaqGS]\n\n",
 				printed.toString("UTF-8"));
 
 		Files.write(dblp.toPath(), Arrays.asList(line("5", "MOVING_NODE", "AAPL")));

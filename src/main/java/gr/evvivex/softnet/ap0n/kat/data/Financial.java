@@ -29,8 +29,11 @@ public class Financial extends ModificationLists {
 	public void processSourceFile() throws Exception {
 		String FILE = GlobalProperties.DIR_ProjectDataset + "/" + this.dataset.name() + ".vg";
 		writer = new PrintWriter(FILE, "UTF-8");
-		loadPathName();
-		writer.close();
+		try {
+			loadPathName();
+		} finally {
+			writer.close();
+		}
 	}
 
 	public void loadAllStockNames() throws Exception {
@@ -96,6 +99,7 @@ public class Financial extends ModificationLists {
 									+ Modification.SingleMod.DISAPPEARING_NODE + GlobalProperties.DELIMITER_Attributes
 									+ previous_node);
 						}
+						found_stocks.remove(previous_node);
 					}
 				}
 				// swap
@@ -105,8 +109,8 @@ public class Financial extends ModificationLists {
 				current_edges = new ArrayList<String>();
 				current_timestamp = found_timestamp;
 			}
-			// A node appears only once, the first time its name is seen in either column, even if
-			// it later disappears.
+			// A node appears the first time its name is seen in either column, and again the first
+			// time after it has disappeared.
 			if (!found_stocks.contains(attributes.get(1))) {
 				found_stocks.add(attributes.get(1));
 				if (counter % reporting_graphs == 0)
@@ -125,11 +129,15 @@ public class Financial extends ModificationLists {
 			// Only pairs at or above the threshold become edges and count as present nodes at this
 			// timestamp; with 0.8, a correlation of 0.79 is dropped.
 			if (corr >= correlation_threshold) {
-				current_nodes.add(attributes.get(1));
-				current_nodes.add(attributes.get(2));
+				if (!current_nodes.contains(attributes.get(1)))
+					current_nodes.add(attributes.get(1));
+				if (!current_nodes.contains(attributes.get(2)))
+					current_nodes.add(attributes.get(2));
 
-				current_edges.add(attributes.get(1) + GlobalProperties.DELIMITER_Attributes + attributes.get(2));
-				if (counter % reporting_graphs == 0)
+				String edge = attributes.get(1) + GlobalProperties.DELIMITER_Attributes + attributes.get(2);
+				current_edges.add(edge);
+				// An edge already present at the previous timestamp has appeared before.
+				if (counter % reporting_graphs == 0 && !previous_edges.contains(edge))
 					writer.println(current_timestamp + GlobalProperties.DELIMITER_Attributes
 							+ Modification.SingleMod.APPEARING_EDGE + GlobalProperties.DELIMITER_Attributes
 							+ attributes.get(1) + GlobalProperties.DELIMITER_Attributes + attributes.get(2));
