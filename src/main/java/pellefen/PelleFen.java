@@ -323,7 +323,7 @@ public class PelleFen {
 
 	private boolean isVertexHosted(String id) {
 		// A vertex belongs to this task when h maps its id onto this task's id.
-		return HashFunctions.h(id, tasks) == taskId ? true : false;
+		return HashFunctions.h(id, tasks) == taskId;
 	}
 
 	private Set<Vertex> getAliveNodes(Long timestamp) throws Exception {

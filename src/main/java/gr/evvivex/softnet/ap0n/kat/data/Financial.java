@@ -114,9 +114,9 @@ public class Financial extends ModificationLists {
 			if (!found_stocks.contains(attributes.get(1))) {
 				found_stocks.add(attributes.get(1));
 				if (counter % reporting_graphs == 0)
-					writer.println((current_timestamp + GlobalProperties.DELIMITER_Attributes
+					writer.println(current_timestamp + GlobalProperties.DELIMITER_Attributes
 							+ Modification.SingleMod.APPEARING_NODE + GlobalProperties.DELIMITER_Attributes
-							+ attributes.get(1) + GlobalProperties.DELIMITER_Attributes + "provider=NasdaqGS"));
+							+ attributes.get(1) + GlobalProperties.DELIMITER_Attributes + "provider=NasdaqGS");
 			}
 			if (!found_stocks.contains(attributes.get(2))) {
 				found_stocks.add(attributes.get(2));
