@@ -76,7 +76,7 @@ public class QueryExecutor {
 	/**
 	 * Counts stage 1 responses; the search starts only when this equals the number of index tasks.
 	 */
-	private int receivedStage1RequestsCount;
+	private int receivedStage1ResponsesCount;
 	
 	
 	/**
@@ -107,7 +107,7 @@ public class QueryExecutor {
 		this.executionStage = 0;
 		// The key fields stay null until their stage 0 response arrives, which is how stage 0
 		// knows when both are in.
-		this.receivedStage1RequestsCount = 0;
+		this.receivedStage1ResponsesCount = 0;
 				
 		// initialize the rest fields
 		this.d = null;
@@ -196,10 +196,10 @@ public class QueryExecutor {
 					
 					// Every index task must answer exactly once; a duplicate or missing response
 					// would start the search too early or never.
-					receivedStage1RequestsCount++;
+					receivedStage1ResponsesCount++;
 					 
 					// when we have received as many responses as IndexBolts 
-					if (receivedStage1RequestsCount == indexBoltTasks.size()) {
+					if (receivedStage1ResponsesCount == indexBoltTasks.size()) {
 						DEntry result_entry = null;
 						
 						try {
